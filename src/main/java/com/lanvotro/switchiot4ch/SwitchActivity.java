@@ -1243,6 +1243,10 @@ public class SwitchActivity extends AppCompatActivity {
             startActivity(settings);
         }
 
+        if (item.getItemId() == R.id.im_pro) {
+            RemoveAd();
+        }
+
         return super.onOptionsItemSelected(item);
     }
 

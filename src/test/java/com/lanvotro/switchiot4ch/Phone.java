@@ -1,0 +1,193 @@
+package com.lanvotro.switchiot4ch;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.util.ArrayDeque;
+import java.util.Deque;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Test helper: a phone that runs the app as a user does. It does the host's part (a fresh
+ * process, an ANDROID_ID, the key-press sound that SwitchActivity plays), starts the launcher
+ * activity from the manifest and keeps the back stack: an activity that the app starts is
+ * created over the current one, and one that finishes is destroyed and uncovers the one below.
+ */
+public class Phone {
+    public final Application app = RuntimeEnvironment.getApplication();
+    private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+
+    public Phone(String androidId) {
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, androidId);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse("/system/media/audio/ui/KeypressStandard.ogg")),
+                new ShadowMediaPlayer.MediaInfo(100, 0));
+        // A new process: the card list's statics start over.
+        SimpleListCardsActivity.SWITCH0 = new devicePacketData();
+        SimpleListCardsActivity.SWITCH1 = new devicePacketData();
+        SimpleListCardsActivity.ONLINE0 = false;
+        SimpleListCardsActivity.ONLINE1 = false;
+        SimpleListCardsActivity.buyPressed = false;
+    }
+
+    /** Taps the app's icon. */
+    public Activity launch() {
+        start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        return idle();
+    }
+
+    public Activity top() {
+        return stack.peek().get();
+    }
+
+    /** Runs what is due on the main thread, then follows the activities started and finished. */
+    public Activity idle() {
+        while (true) {
+            ShadowLooper.idleMainLooper();
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null) {
+                if (next.getComponent() != null) {
+                    start(next);
+                }
+                continue;
+            }
+            ActivityController<? extends Activity> finished = null;
+            for (ActivityController<? extends Activity> controller : stack) {
+                if (controller.get().isFinishing()) {
+                    finished = controller;
+                }
+            }
+            if (finished == null) {
+                return top();
+            }
+            boolean wasTop = finished == stack.peek();
+            stack.remove(finished);
+            finished.pause().stop().destroy();
+            if (wasTop) {
+                stack.peek().restart().resume();
+            }
+        }
+    }
+
+    /** Lets the clock of the main thread run on, as time passes on the phone. */
+    public Activity pass(long millis) {
+        ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
+        return idle();
+    }
+
+    public Activity tap(int viewId) {
+        top().findViewById(viewId).performClick();
+        return idle();
+    }
+
+    public Activity back() {
+        top().onBackPressed();
+        return idle();
+    }
+
+    public Activity menu(int itemId) {
+        shadowOf(top()).clickMenuItem(itemId);
+        return idle();
+    }
+
+    /** The row view of a list position, scrolled into sight. */
+    public View row(int position) {
+        RecyclerView list = top().findViewById(R.id.recycler_view);
+        list.scrollToPosition(position);
+        idle();
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Text of the snackbar on the current screen, or null. */
+    public String snack() {
+        TextView text = top().getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_text);
+        return text == null ? null : text.getText().toString();
+    }
+
+    public static String text(View view, int textViewId) {
+        return ((TextView) view.findViewById(textViewId)).getText().toString();
+    }
+
+    /** Pairs device slot position / 4 as a user does: the card opens the settings, RESET, OK. */
+    public void pair(int position) {
+        row(position).performClick();
+        idle();
+        AppSettingsActivity settings = (AppSettingsActivity) top();
+        TokenPreference token = (TokenPreference) settings.findPreference("pref_token");
+        settings.getListView().performItemClick(null, 0, 0);
+        idle();
+        android.app.AlertDialog dialog = (android.app.AlertDialog) token.getDialog();
+        dialog.getButton(android.app.AlertDialog.BUTTON_NEGATIVE).performClick();
+        dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        back();
+    }
+
+    /** The database node of device slot token, as the app names it. */
+    public static DatabaseReference device(int token) {
+        return FirebaseDatabase.getInstance().getReference().child(SimpleListCardsActivity.androidList.get(token))
+                .child(SimpleListCardsActivity.tokenList.get(token));
+    }
+
+    /** Reads a value once from the database. */
+    public static Object read(DatabaseReference ref, Class<?> type) {
+        Object[] value = new Object[1];
+        ref.addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                value[0] = snapshot.getValue(type);
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        ShadowLooper.idleMainLooper();
+        return value[0];
+    }
+
+    /** Waits until the wall clock starts a new second, so that a device's next answer differs. */
+    public static void nextSecond() throws InterruptedException {
+        long second = System.currentTimeMillis() / 1000;
+        while (System.currentTimeMillis() / 1000 == second) {
+            Thread.sleep(20);
+        }
+    }
+
+    private void start(Intent intent) {
+        ActivityController<? extends Activity> below = stack.peek();
+        if (below != null) {
+            below.pause();
+        }
+        try {
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            stack.push(Robolectric.buildActivity(type, intent).setup());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        if (below != null && !below.get().isFinishing()) {
+            below.stop();
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.google.firebase.database;
+
+/** Stand-in for the realtime database's value listener. */
+public interface ValueEventListener {
+    void onDataChange(DataSnapshot snapshot);
+
+    void onCancelled(DatabaseError error);
+}
