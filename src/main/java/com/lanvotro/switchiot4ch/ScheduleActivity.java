@@ -946,8 +946,6 @@ public class ScheduleActivity extends AppCompatActivity {
             npHour.setValue(hour_);
             npMinute.setValue(minute_);
         }
-        // Recomputes epochTimer from the strings just set. The stored epoch is not used directly.
-        getEpochFromDate(strMonth, strDay, strHour, strMinute);
         // The year label comes from the stored epoch's year, even when the pickers fell back to
         // the current time. A stored year later than the current one shows "next year".
         if (year_ > Calendar.getInstance().get(Calendar.YEAR)) {
@@ -955,6 +953,9 @@ public class ScheduleActivity extends AppCompatActivity {
         } else {
             tvYear.setText(getString(R.string.this_year));
         }
+        // Recomputes epochTimer from the strings just set and that year label. The stored epoch
+        // is not used directly.
+        getEpochFromDate(strMonth, strDay, strHour, strMinute);
 
     }
 

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.Settings;
@@ -18,13 +19,17 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
+import com.shawnlin.numberpicker.NumberPicker;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+
+import switchdevice.SwitchDevice;
 
 import java.util.ArrayDeque;
 import java.util.Deque;
@@ -39,6 +44,12 @@ import java.util.concurrent.TimeUnit;
 public class Phone {
     public final Application app = RuntimeEnvironment.getApplication();
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    public SwitchDevice device;
+
+    /** A phone of its own: its id keeps its devices apart from other tests' in the database. */
+    public Phone() {
+        this(String.format("%016x", System.nanoTime()));
+    }
 
     public Phone(String androidId) {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, androidId);
@@ -120,8 +131,27 @@ public class Phone {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    /** Text of the snackbar on the current screen, or null. */
+    /** Turns a picker by steps, as a finger does (negative steps turn it down). */
+    public Activity spin(int pickerId, int steps) {
+        NumberPicker picker = top().findViewById(pickerId);
+        for (int i = 0; i < Math.abs(steps); i++) {
+            picker.scrollBy(0, (steps > 0 ? -1 : 1) * (picker.getHeight() / 3 + 1));
+        }
+        return idle();
+    }
+
+    /** Taps a row that opens a single-choice dialog, picks item and confirms. */
+    public Activity choose(int rowId, int item) {
+        tap(rowId);
+        androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getListView().performItemClick(null, item, item);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        return idle();
+    }
+
+    /** Text of the snackbar on the current screen, or null, once one before it has made way. */
     public String snack() {
+        pass(500);
         TextView text = top().getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_text);
         return text == null ? null : text.getText().toString();
     }
@@ -144,19 +174,42 @@ public class Phone {
         back();
     }
 
-    /** The database node of device slot token, as the app names it. */
-    public static DatabaseReference device(int token) {
-        return FirebaseDatabase.getInstance().getReference().child(SimpleListCardsActivity.androidList.get(token))
-                .child(SimpleListCardsActivity.tokenList.get(token));
+    /**
+     * Launches the app, pairs the device of card position, starts that device with the packet
+     * values given as key, value, ... and opens the card's switch screen.
+     */
+    public SwitchActivity openChannel(int position, Object... stored) {
+        launch();
+        pair(position);
+        device = new SwitchDevice(SimpleListCardsActivity.androidList.get(position / 4), SimpleListCardsActivity.tokenList.get(position / 4));
+        device.start();
+        store(position / 4, stored);
+        row(position).performClick();
+        return (SwitchActivity) idle();
     }
 
-    /** Reads a value once from the database. */
-    public static Object read(DatabaseReference ref, Class<?> type) {
+    /** Writes packet values (key, value, ...) under the sub node of device slot token. */
+    public void store(int token, Object... stored) {
+        for (int i = 0; i < stored.length; i += 2) {
+            node(token).child("sub").child((String) stored[i]).setValue(stored[i + 1], null);
+        }
+        idle();
+    }
+
+    /** The device falls silent, and its last sign of life is an hour old. */
+    public void silence(int token) {
+        device.stop();
+        node(token).child("alasepo").setValue(System.currentTimeMillis() / 1000 - 3600, null);
+        idle();
+    }
+
+    /** A packet value of device slot token, read once from the database. */
+    public static Object sub(int token, String key) {
         Object[] value = new Object[1];
-        ref.addListenerForSingleValueEvent(new ValueEventListener() {
+        node(token).child("sub").child(key).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
-                value[0] = snapshot.getValue(type);
+                value[0] = snapshot.getValue(Object.class);
             }
 
             @Override
@@ -165,6 +218,11 @@ public class Phone {
         });
         ShadowLooper.idleMainLooper();
         return value[0];
+    }
+
+    private static DatabaseReference node(int token) {
+        return FirebaseDatabase.getInstance().getReference().child(SimpleListCardsActivity.androidList.get(token))
+                .child(SimpleListCardsActivity.tokenList.get(token));
     }
 
     /** Waits until the wall clock starts a new second, so that a device's next answer differs. */
