@@ -1067,10 +1067,13 @@ public class ScheduleActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        // Detaches the "sub" listener when the screen leaves the foreground. onResume attaches a
-        // new one.
+        // Detaches the "sub" and "alasepo" listeners when the screen leaves the foreground.
+        // onResume attaches new ones.
         if (velMain != null) {
             mDatabaseRef.child(androidList.get(tokenNum)).child(tokenList.get(tokenNum)).child(getString(R.string.sub)).removeEventListener(velMain);
+        }
+        if (velaLasEpo != null) {
+            mDatabaseRef.child(androidList.get(tokenNum)).child(tokenList.get(tokenNum)).child(getString(R.string.alasepo)).removeEventListener(velaLasEpo);
         }
         Log.d("qwer-ScheduleActivity", "onPause");
     }

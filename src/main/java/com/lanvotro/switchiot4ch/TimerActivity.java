@@ -672,13 +672,19 @@ public class TimerActivity extends AppCompatActivity {
         // This must stay paired with the registration in onResume. Unregistering a receiver that
         // is not registered throws IllegalArgumentException.
         unregisterReceiver(tickReceiver);
-        // onResume attaches a new velMain each time, so it is detached here to keep a single
-        // listener per resume.
+        // onResume attaches a new velMain and velaLasEpo each time, so they are detached here to
+        // keep a single listener of each per resume.
         if (velMain != null) {
             mDatabaseRef.child(SimpleListCardsActivity.androidList.get(SimpleListCardsActivity.tokenNum))
                     .child(SimpleListCardsActivity.tokenList.get(SimpleListCardsActivity.tokenNum))
                     .child(getString(R.string.sub))
                     .removeEventListener(velMain);
+        }
+        if (velaLasEpo != null) {
+            mDatabaseRef.child(SimpleListCardsActivity.androidList.get(SimpleListCardsActivity.tokenNum))
+                    .child(SimpleListCardsActivity.tokenList.get(SimpleListCardsActivity.tokenNum))
+                    .child(getString(R.string.alasepo))
+                    .removeEventListener(velaLasEpo);
         }
         Log.d("qwer-TimerActivity","onPause");
     }

@@ -166,14 +166,6 @@ public class ToggleListActivity extends AppCompatActivity {
             @Override
             public void onChecked(View view, boolean isChecked, int position, AbstractModel obj) {
                 if(ONLINE) {
-                    // The post-increment writes the old value, so the written values run 0..999.
-                    // After 999 is written the counter reaches 1000 and is reset to 0. Each toggle
-                    // therefore changes ichecker, and because that node sits under sub, velMain
-                    // fires as well.
-                    mDatabaseRef.child(SimpleListCardsActivity.androidList.get(SimpleListCardsActivity.tokenNum)).child(SimpleListCardsActivity.tokenList.get(SimpleListCardsActivity.tokenNum)).child(getString(R.string.sub)).child(getString(R.string.ichecker)).setValue(iChecker++, null);
-                    if (iChecker == 1000)
-                        iChecker = 0;
-
                     // Any exception in this block is only printed. Rows already changed with
                     // setChecked keep their new state.
                     try {
@@ -384,6 +376,15 @@ public class ToggleListActivity extends AppCompatActivity {
                     } catch (Exception exc) {
                         exc.printStackTrace();
                     }
+
+                    // The post-increment writes the old value, so the written values run 0..999.
+                    // After 999 is written the counter reaches 1000 and is reset to 0. Each toggle
+                    // therefore changes ichecker, and because that node sits under sub, velMain
+                    // fires as well. It is written after the flags, so that no velMain event sees
+                    // a restarted timer with its old, expired end and clears its flag again.
+                    mDatabaseRef.child(SimpleListCardsActivity.androidList.get(SimpleListCardsActivity.tokenNum)).child(SimpleListCardsActivity.tokenList.get(SimpleListCardsActivity.tokenNum)).child(getString(R.string.sub)).child(getString(R.string.ichecker)).setValue(iChecker++, null);
+                    if (iChecker == 1000)
+                        iChecker = 0;
                 } else {
                     Snacky.builder().setActivity(ToggleListActivity.this)
                             .setBackgroundColor(getResources().getColor(R.color.red30))
@@ -1076,9 +1077,12 @@ public class ToggleListActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         // velMain is detached on pause, stop and destroy. onResume attaches a new one, so
-        // detaching on pause keeps only one main listener active across resume cycles.
+        // detaching on pause keeps only one main listener active across resume cycles. The same
+        // holds for velaLasEpo, which would otherwise keep publishing this screen's stale state.
         if(velMain != null)
             mDatabaseRef.child(SimpleListCardsActivity.androidList.get(SimpleListCardsActivity.tokenNum)).child(SimpleListCardsActivity.tokenList.get(SimpleListCardsActivity.tokenNum)).child(getString(R.string.sub)).removeEventListener(velMain);
+        if(velaLasEpo != null)
+            mDatabaseRef.child(SimpleListCardsActivity.androidList.get(SimpleListCardsActivity.tokenNum)).child(SimpleListCardsActivity.tokenList.get(SimpleListCardsActivity.tokenNum)).child(getString(R.string.alasepo)).removeEventListener(velaLasEpo);
 
         Log.d("qwer-ToggleListActivity", "onPause");
     }

@@ -188,6 +188,21 @@ public class Phone {
         return (SwitchActivity) idle();
     }
 
+    /**
+     * From the card list, opens the switch screen of card position as its device drops out: the
+     * list saw it offline, the screen saw it come back, then it fell silent again. The screen
+     * still counts it online; the screens that it opens start from the list's offline flag.
+     */
+    public SwitchActivity openAsTheDeviceDropsOut(int position) {
+        silence(position / 4);
+        row(position).performClick();
+        idle();
+        device.start();
+        idle();
+        silence(position / 4);
+        return (SwitchActivity) top();
+    }
+
     /** Writes packet values (key, value, ...) under the sub node of device slot token. */
     public void store(int token, Object... stored) {
         for (int i = 0; i < stored.length; i += 2) {
