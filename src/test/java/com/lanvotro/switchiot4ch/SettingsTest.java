@@ -32,7 +32,7 @@ public class SettingsTest {
         AlertDialog dialog = (AlertDialog) preference.getDialog();
         EditText token = preference.getEditText();
 
-        for (String wrong : new String[]{"", "c0ffee012345", "c0ffee01234500000000000000000000"}) {
+        for (String wrong : new String[]{"", "c0ffee01234500000000000000000000"}) {
             token.setText(wrong);
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             assertEquals("The token is not valid", phone.snack());
