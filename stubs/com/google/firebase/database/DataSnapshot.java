@@ -23,7 +23,7 @@ public class DataSnapshot {
         if (valueType == long.class || valueType == Long.class) {
             return (T) Long.valueOf(((Number) value).longValue());
         }
-        if (!(value instanceof Map) || valueType == Map.class) {
+        if (!(value instanceof Map)) {
             return valueType.cast(value);
         }
         try {
