@@ -3,7 +3,6 @@ package com.lanvotro.switchiot4ch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
 import android.widget.Checkable;
 
 import androidx.recyclerview.widget.RecyclerView;
