@@ -172,7 +172,10 @@ public class LooptimerActivity extends AppCompatActivity {
         velaLasEpo = device.child(getString(R.string.alasepo)).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
-                long aLasEpo = snapshot.getValue(long.class);
+                // A node that the device has not written (yet) reads as 0: no sign of life.
+                Long aLasEpo = snapshot.getValue(long.class);
+                if (aLasEpo == null)
+                    aLasEpo = 0L;
                 Log.d("qwer-LooptimerActivity", "onResume-aLasEpo");
                 // Once online, any sign of life keeps it so.
                 ONLINE = ONLINE || System.currentTimeMillis() / 1000L - SimpleListCardsActivity.ONLINE_DELAY < aLasEpo;

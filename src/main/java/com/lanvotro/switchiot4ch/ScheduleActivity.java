@@ -533,8 +533,9 @@ public class ScheduleActivity extends AppCompatActivity {
                 AlertDialog.Builder builder = new AlertDialog.Builder(ScheduleActivity.this);
                 builder.setTitle(getString(R.string.year));
                 // The second entry is preselected only when the label does not contain the "this
-                // year" text.
-                builder.setSingleChoiceItems(items, !tvYear.getText().toString().contains(getString(R.string.this_year)) ? 1 : 0, new DialogInterface.OnClickListener() {
+                // year" text. itemId starts at that entry, so OK without a tap keeps it.
+                itemId = !tvYear.getText().toString().contains(getString(R.string.this_year)) ? 1 : 0;
+                builder.setSingleChoiceItems(items, itemId, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -573,8 +574,10 @@ public class ScheduleActivity extends AppCompatActivity {
                 };
                 AlertDialog.Builder builder = new AlertDialog.Builder(ScheduleActivity.this);
                 builder.setTitle(getString(R.string.repeat));
-                // "Repeat" is preselected unless the label contains the "only once" text.
-                builder.setSingleChoiceItems(items, !tvRepeat.getText().toString().contains(getString(R.string.only_once)) ? 1 : 0, new DialogInterface.OnClickListener() {
+                // "Repeat" is preselected unless the label contains the "only once" text. itemId
+                // starts at that entry, so OK without a tap keeps it.
+                itemId = !tvRepeat.getText().toString().contains(getString(R.string.only_once)) ? 1 : 0;
+                builder.setSingleChoiceItems(items, itemId, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -651,7 +654,8 @@ public class ScheduleActivity extends AppCompatActivity {
             				@Override
             				public void onDataChange(DataSnapshot snapshot) {
             					Log.d("qwer-ScheduleActivity", "btnSave-single-aLasEpo");
-            					pressetOnlineStatus(snapshot.getValue(long.class));
+            					Long aLasEpo = snapshot.getValue(long.class);
+            					pressetOnlineStatus(aLasEpo == null ? 0 : aLasEpo);
             				}
             				@Override
             				public void onCancelled(DatabaseError e) {
@@ -967,7 +971,10 @@ public class ScheduleActivity extends AppCompatActivity {
         velaLasEpo = mDatabaseRef.child(androidList.get(tokenNum)).child(tokenList.get(tokenNum)).child(getString(R.string.alasepo)).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
-                long iLasEpo = snapshot.getValue(long.class);
+                // A node that the device has not written (yet) reads as 0: no sign of life.
+                Long iLasEpo = snapshot.getValue(long.class);
+                if (iLasEpo == null)
+                    iLasEpo = 0L;
                 Log.d("qwer-ScheduleActivity", "onResume-aLasEpo");
                 // Copies the current SWITCH and ONLINE into the shared per-device fields. It runs
                 // before the status update below.

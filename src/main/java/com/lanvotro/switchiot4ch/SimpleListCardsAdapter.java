@@ -114,8 +114,10 @@ public class SimpleListCardsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 @Override
                 public void onClick(View view) {
                     // Looks up the item by the holder's current adapter position rather than the
-                    // position at bind time.
-                    mItemClickListener.onItemClick(itemView, getAdapterPosition(), modelList.get(getAdapterPosition()));
+                    // position at bind time. While the list is being replaced there is none, and
+                    // the tap is let go.
+                    if (getAdapterPosition() != RecyclerView.NO_POSITION)
+                        mItemClickListener.onItemClick(itemView, getAdapterPosition(), modelList.get(getAdapterPosition()));
                 }
             });
         }

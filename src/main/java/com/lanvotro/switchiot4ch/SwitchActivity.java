@@ -188,9 +188,10 @@ public class SwitchActivity extends AppCompatActivity {
 
         vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
         // A single player is created once and restarted for each state-change feedback, and it
-        // does not loop.
+        // does not loop. It is null on a phone without this sound, which then gives no sound.
         mp = MediaPlayer.create(getBaseContext(), Uri.parse("/system/media/audio/ui/KeypressStandard.ogg"));
-        mp.setLooping(false);
+        if (mp != null)
+            mp.setLooping(false);
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -538,7 +539,7 @@ public class SwitchActivity extends AppCompatActivity {
                     if (PreferenceHelper.getVibFeed(SwitchActivity.this)){
                         vibrator.vibrate(50);
                     }
-                    if (PreferenceHelper.getSoundFeed(SwitchActivity.this)){
+                    if (PreferenceHelper.getSoundFeed(SwitchActivity.this) && mp != null){
                         mp.start();
                     }
                 }
@@ -551,7 +552,7 @@ public class SwitchActivity extends AppCompatActivity {
                     if (PreferenceHelper.getVibFeed(SwitchActivity.this)){
                         vibrator.vibrate(50);
                     }
-                    if (PreferenceHelper.getSoundFeed(SwitchActivity.this)){
+                    if (PreferenceHelper.getSoundFeed(SwitchActivity.this) && mp != null){
                         mp.start();
                     }
                 }
@@ -564,7 +565,7 @@ public class SwitchActivity extends AppCompatActivity {
                     if (PreferenceHelper.getVibFeed(SwitchActivity.this)){
                         vibrator.vibrate(50);
                     }
-                    if (PreferenceHelper.getSoundFeed(SwitchActivity.this)){
+                    if (PreferenceHelper.getSoundFeed(SwitchActivity.this) && mp != null){
                         mp.start();
                     }
                 }
@@ -577,7 +578,7 @@ public class SwitchActivity extends AppCompatActivity {
                     if (PreferenceHelper.getVibFeed(SwitchActivity.this)){
                         vibrator.vibrate(50);
                     }
-                    if (PreferenceHelper.getSoundFeed(SwitchActivity.this)){
+                    if (PreferenceHelper.getSoundFeed(SwitchActivity.this) && mp != null){
                         mp.start();
                     }
                 }
@@ -664,9 +665,10 @@ public class SwitchActivity extends AppCompatActivity {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
-                // Expects the node to exist and hold a number, because the Long is unboxed
-                // straight into a long.
-                long aLasEpo = dataSnapshot.getValue(Long.class);
+                // A node that the device has not written (yet) reads as 0: no sign of life.
+                Long aLasEpo = dataSnapshot.getValue(Long.class);
+                if (aLasEpo == null)
+                    aLasEpo = 0L;
 
                 Log.d("qwer-SwitchActivity", "onResume-aLasEpo");
                 btnSwitchIcon.setEnabled(true);
@@ -745,13 +747,14 @@ public class SwitchActivity extends AppCompatActivity {
             }
 
             // This listener only updates the model. The screen repaints the new state when alasepo
-            // next changes or on the next onResume.
+            // next changes or on the next onResume. A flag that the device has not written reads
+            // as false.
             velaState0 = mDatabaseRef.child(androidList.get(tokenNum)).child(tokenList.get(tokenNum)).child(getString(R.string.sub)).child(getString(R.string.astate0)).addValueEventListener(new ValueEventListener() {
 
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
 
-                    boolean aState0 = dataSnapshot.getValue(Boolean.class);
+                    boolean aState0 = Boolean.TRUE.equals(dataSnapshot.getValue(Boolean.class));
                     Log.d("qwer-SwitchActivity", "onResume-aState0");
                     SWITCH.setAs0(aState0);
                 }
@@ -779,7 +782,7 @@ public class SwitchActivity extends AppCompatActivity {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
 
-                    boolean sEna = dataSnapshot.getValue(Boolean.class);
+                    boolean sEna = Boolean.TRUE.equals(dataSnapshot.getValue(Boolean.class));
                     Log.d("qwer-SwitchActivity", "onResume-schEna00");
                     SWITCH.setSn00(sEna);
                     if (SWITCH.getSn00() || SWITCH.getSn01()){
@@ -796,7 +799,7 @@ public class SwitchActivity extends AppCompatActivity {
             velschEna01 = mDatabaseRef.child(androidList.get(tokenNum)).child(tokenList.get(tokenNum)).child(getString(R.string.sub)).child(getString(R.string.schena01)).addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
-                    boolean sEna = dataSnapshot.getValue(Boolean.class);
+                    boolean sEna = Boolean.TRUE.equals(dataSnapshot.getValue(Boolean.class));
                     Log.d("qwer-SwitchActivity", "onResume-schEna1");
                     SWITCH.setSn01(sEna);
                     if (SWITCH.getSn00() || SWITCH.getSn01()){
@@ -813,7 +816,7 @@ public class SwitchActivity extends AppCompatActivity {
             veltmrEna0 = mDatabaseRef.child(androidList.get(tokenNum)).child(tokenList.get(tokenNum)).child(getString(R.string.sub)).child(getString(R.string.tmrena0)).addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
-                    boolean sEna = dataSnapshot.getValue(Boolean.class);
+                    boolean sEna = Boolean.TRUE.equals(dataSnapshot.getValue(Boolean.class));
                     Log.d("qwer-SwitchActivity", "onResume-tmrEna0");
                     SWITCH.setTn0(sEna);
                     if (SWITCH.getTn0()){
@@ -830,7 +833,7 @@ public class SwitchActivity extends AppCompatActivity {
             velloohEna0 = mDatabaseRef.child(androidList.get(tokenNum)).child(tokenList.get(tokenNum)).child(getString(R.string.sub)).child(getString(R.string.looena0)).addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
-                    boolean sEna = dataSnapshot.getValue(Boolean.class);
+                    boolean sEna = Boolean.TRUE.equals(dataSnapshot.getValue(Boolean.class));
                     Log.d("qwer-SwitchActivity", "onResume-looEna0");
                     SWITCH.setLn0(sEna);
                     if (SWITCH.getLn0()){
@@ -869,7 +872,7 @@ public class SwitchActivity extends AppCompatActivity {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
 
-                    boolean aState1 = dataSnapshot.getValue(Boolean.class);
+                    boolean aState1 = Boolean.TRUE.equals(dataSnapshot.getValue(Boolean.class));
                     Log.d("qwer-SwitchActivity", "onResume-aState1");
                     SWITCH.setAs1(aState1);
                 }
@@ -895,7 +898,7 @@ public class SwitchActivity extends AppCompatActivity {
             velschEna10 = mDatabaseRef.child(androidList.get(tokenNum)).child(tokenList.get(tokenNum)).child(getString(R.string.sub)).child(getString(R.string.schena10)).addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
-                    boolean sEna = dataSnapshot.getValue(Boolean.class);
+                    boolean sEna = Boolean.TRUE.equals(dataSnapshot.getValue(Boolean.class));
                     Log.d("qwer-SwitchActivity", "onResume-schEna10");
                     SWITCH.setSn10(sEna);
                     if (SWITCH.getSn10() || SWITCH.getSn11()){
@@ -912,7 +915,7 @@ public class SwitchActivity extends AppCompatActivity {
             velschEna11 = mDatabaseRef.child(androidList.get(tokenNum)).child(tokenList.get(tokenNum)).child(getString(R.string.sub)).child(getString(R.string.schena11)).addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
-                    boolean sEna = dataSnapshot.getValue(Boolean.class);
+                    boolean sEna = Boolean.TRUE.equals(dataSnapshot.getValue(Boolean.class));
                     Log.d("qwer-SwitchActivity", "onResume-schEna11");
                     SWITCH.setSn11(sEna);
                     if (SWITCH.getSn10() || SWITCH.getSn11()){
@@ -929,7 +932,7 @@ public class SwitchActivity extends AppCompatActivity {
             veltmrEna1 = mDatabaseRef.child(androidList.get(tokenNum)).child(tokenList.get(tokenNum)).child(getString(R.string.sub)).child(getString(R.string.tmrena1)).addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
-                    boolean sEna = dataSnapshot.getValue(Boolean.class);
+                    boolean sEna = Boolean.TRUE.equals(dataSnapshot.getValue(Boolean.class));
                     Log.d("qwer-SwitchActivity", "onResume-tmrEna1");
                     SWITCH.setTn1(sEna);
                     if (SWITCH.getTn1()){
@@ -946,7 +949,7 @@ public class SwitchActivity extends AppCompatActivity {
             velloohEna1 = mDatabaseRef.child(androidList.get(tokenNum)).child(tokenList.get(tokenNum)).child(getString(R.string.sub)).child(getString(R.string.looena1)).addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
-                    boolean sEna = dataSnapshot.getValue(Boolean.class);
+                    boolean sEna = Boolean.TRUE.equals(dataSnapshot.getValue(Boolean.class));
                     Log.d("qwer-SwitchActivity", "onResume-looEna1");
                     SWITCH.setLn1(sEna);
                     if (SWITCH.getLn1()){
@@ -985,7 +988,7 @@ public class SwitchActivity extends AppCompatActivity {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
 
-                    boolean aState2 = dataSnapshot.getValue(Boolean.class);
+                    boolean aState2 = Boolean.TRUE.equals(dataSnapshot.getValue(Boolean.class));
                     Log.d("qwer-SwitchActivity", "onResume-aState2");
                     SWITCH.setAs2(aState2);
                 }
@@ -1011,7 +1014,7 @@ public class SwitchActivity extends AppCompatActivity {
             velschEna20 = mDatabaseRef.child(androidList.get(tokenNum)).child(tokenList.get(tokenNum)).child(getString(R.string.sub)).child(getString(R.string.schena20)).addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
-                    boolean sEna = dataSnapshot.getValue(Boolean.class);
+                    boolean sEna = Boolean.TRUE.equals(dataSnapshot.getValue(Boolean.class));
                     Log.d("qwer-SwitchActivity", "onResume-schEna20");
                     SWITCH.setSn20(sEna);
                     if (SWITCH.getSn20() || SWITCH.getSn21()){
@@ -1028,7 +1031,7 @@ public class SwitchActivity extends AppCompatActivity {
             velschEna21 = mDatabaseRef.child(androidList.get(tokenNum)).child(tokenList.get(tokenNum)).child(getString(R.string.sub)).child(getString(R.string.schena21)).addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
-                    boolean sEna = dataSnapshot.getValue(Boolean.class);
+                    boolean sEna = Boolean.TRUE.equals(dataSnapshot.getValue(Boolean.class));
                     Log.d("qwer-SwitchActivity", "onResume-schEna21");
                     SWITCH.setSn21(sEna);
                     if (SWITCH.getSn20() || SWITCH.getSn21()){
@@ -1045,7 +1048,7 @@ public class SwitchActivity extends AppCompatActivity {
             veltmrEna2 = mDatabaseRef.child(androidList.get(tokenNum)).child(tokenList.get(tokenNum)).child(getString(R.string.sub)).child(getString(R.string.tmrena2)).addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
-                    boolean sEna = dataSnapshot.getValue(Boolean.class);
+                    boolean sEna = Boolean.TRUE.equals(dataSnapshot.getValue(Boolean.class));
                     Log.d("qwer-SwitchActivity", "onResume-tmrEna2");
                     SWITCH.setTn2(sEna);
                     if (SWITCH.getTn2()){
@@ -1062,7 +1065,7 @@ public class SwitchActivity extends AppCompatActivity {
             velloohEna2 = mDatabaseRef.child(androidList.get(tokenNum)).child(tokenList.get(tokenNum)).child(getString(R.string.sub)).child(getString(R.string.looena2)).addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
-                    boolean sEna = dataSnapshot.getValue(Boolean.class);
+                    boolean sEna = Boolean.TRUE.equals(dataSnapshot.getValue(Boolean.class));
                     Log.d("qwer-SwitchActivity", "onResume-looEna2");
                     SWITCH.setLn2(sEna);
                     if (SWITCH.getLn2()){
@@ -1101,7 +1104,7 @@ public class SwitchActivity extends AppCompatActivity {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
 
-                    boolean aState3 = dataSnapshot.getValue(Boolean.class);
+                    boolean aState3 = Boolean.TRUE.equals(dataSnapshot.getValue(Boolean.class));
                     Log.d("qwer-SwitchActivity", "onResume-aState3");
                     SWITCH.setAs3(aState3);
                 }
@@ -1126,7 +1129,7 @@ public class SwitchActivity extends AppCompatActivity {
             velschEna30 = mDatabaseRef.child(androidList.get(tokenNum)).child(tokenList.get(tokenNum)).child(getString(R.string.sub)).child(getString(R.string.schena30)).addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
-                    boolean sEna = dataSnapshot.getValue(Boolean.class);
+                    boolean sEna = Boolean.TRUE.equals(dataSnapshot.getValue(Boolean.class));
                     Log.d("qwer-SwitchActivity", "onResume-schEna00");
                     SWITCH.setSn30(sEna);
                     if (SWITCH.getSn30() || SWITCH.getSn31()){
@@ -1143,7 +1146,7 @@ public class SwitchActivity extends AppCompatActivity {
             velschEna31 = mDatabaseRef.child(androidList.get(tokenNum)).child(tokenList.get(tokenNum)).child(getString(R.string.sub)).child(getString(R.string.schena31)).addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
-                    boolean sEna = dataSnapshot.getValue(Boolean.class);
+                    boolean sEna = Boolean.TRUE.equals(dataSnapshot.getValue(Boolean.class));
                     Log.d("qwer-SwitchActivity", "onResume-schEna31");
                     SWITCH.setSn31(sEna);
                     if (SWITCH.getSn30() || SWITCH.getSn31()){
@@ -1160,7 +1163,7 @@ public class SwitchActivity extends AppCompatActivity {
             veltmrEna3 = mDatabaseRef.child(androidList.get(tokenNum)).child(tokenList.get(tokenNum)).child(getString(R.string.sub)).child(getString(R.string.tmrena3)).addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
-                    boolean sEna = dataSnapshot.getValue(Boolean.class);
+                    boolean sEna = Boolean.TRUE.equals(dataSnapshot.getValue(Boolean.class));
                     Log.d("qwer-SwitchActivity", "onResume-tmrEna3");
                     SWITCH.setTn3(sEna);
                     if (SWITCH.getTn3()){
@@ -1177,7 +1180,7 @@ public class SwitchActivity extends AppCompatActivity {
             velloohEna3 = mDatabaseRef.child(androidList.get(tokenNum)).child(tokenList.get(tokenNum)).child(getString(R.string.sub)).child(getString(R.string.looena3)).addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
-                    boolean sEna = dataSnapshot.getValue(Boolean.class);
+                    boolean sEna = Boolean.TRUE.equals(dataSnapshot.getValue(Boolean.class));
                     Log.d("qwer-SwitchActivity", "onResume-looEna3");
                     SWITCH.setLn3(sEna);
                     if (SWITCH.getLn3()){
@@ -1253,6 +1256,8 @@ public class SwitchActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         removeListener();
+        if (mp != null)
+            mp.release();
         Log.d("qwer-SwitchActivity", "onDestroy");
         super.onDestroy();
     }

@@ -170,7 +170,8 @@ public class TimerActivity extends AppCompatActivity {
                             public void onDataChange(DataSnapshot snapshot) {
                                 Log.d("qwer-TimerActivity", "btnSave-single-aLasEpo");
                                 //determining online status/connection between android device and database.
-                                pressetOnlineStatus(snapshot.getValue(long.class));
+                                Long aLasEpo = snapshot.getValue(long.class);
+                                pressetOnlineStatus(aLasEpo == null ? 0 : aLasEpo);
                             }
 
                             @Override
@@ -529,7 +530,10 @@ public class TimerActivity extends AppCompatActivity {
                 .addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot snapshot) {
-                        long aLasEpo = snapshot.getValue(long.class);
+                        // A node that the device has not written (yet) reads as 0: no sign of life.
+                        Long aLasEpo = snapshot.getValue(long.class);
+                        if (aLasEpo == null)
+                            aLasEpo = 0L;
                         Log.d("qwer-TimerActivity","onResume-aLasEpo");
                         // This publishes ONLINE to the shared list state before
                         // pressetOnlineStatus recomputes it below, so the shared flag holds the

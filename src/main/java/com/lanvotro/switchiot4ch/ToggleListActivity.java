@@ -811,7 +811,10 @@ public class ToggleListActivity extends AppCompatActivity {
         velaLasEpo =  mDatabaseRef.child(SimpleListCardsActivity.androidList.get(SimpleListCardsActivity.tokenNum)).child(SimpleListCardsActivity.tokenList.get(SimpleListCardsActivity.tokenNum)).child(getString(R.string.alasepo)).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                long aLasEpo = dataSnapshot.getValue(long.class);
+                // A node that the device has not written (yet) reads as 0: no sign of life.
+                Long aLasEpo = dataSnapshot.getValue(long.class);
+                if (aLasEpo == null)
+                    aLasEpo = 0L;
                 Log.d("qwer-ToggleListActivity", "onResume-aLasEpo");
                 if (ONLINE)
                 {

@@ -87,7 +87,9 @@ public class ToggleListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    mItemClickListener.onItemClick(itemView, getAdapterPosition(), modelList.get(getAdapterPosition()));
+                    // While the list is being replaced there is no position, and the tap is let go.
+                    if (getAdapterPosition() != RecyclerView.NO_POSITION)
+                        mItemClickListener.onItemClick(itemView, getAdapterPosition(), modelList.get(getAdapterPosition()));
                 }
             });
         }

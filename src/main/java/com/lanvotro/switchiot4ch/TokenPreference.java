@@ -27,7 +27,7 @@ import java.util.Set;
 
 public class TokenPreference extends EditTextPreference {
 
-    private static EditText editText;
+    private EditText editText;
     private Context context;
     AlertDialog alertDialog;
     SharedPreferences mySharedPreferences = PreferenceManager.getDefaultSharedPreferences(getContext());

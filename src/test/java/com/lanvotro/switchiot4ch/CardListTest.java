@@ -1,10 +1,15 @@
 package com.lanvotro.switchiot4ch;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
+
+import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -107,5 +112,19 @@ public class CardListTest {
         assertTrue(screen instanceof SwitchActivity);
         assertEquals(2, PreferenceHelper.getPosNum(screen));
         assertEquals(0, PreferenceHelper.getTokenNum(screen));
+    }
+
+    @Test
+    public void aTapWhileTheCardsAreReplacedIsLetGo() {
+        Activity list = phone.launch();
+        phone.pair(0);
+        View card = phone.row(1);
+        // A change from the database replaces the cards; the tap comes before the next layout pass.
+        FirebaseDatabase.getInstance().getReference().child(SimpleListCardsActivity.androidList.get(0))
+                .child(SimpleListCardsActivity.tokenList.get(0)).child("sub").child("an1").setValue("Lamp", null);
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        card.performClick();
+        assertSame(list, phone.idle());
+        assertEquals("Lamp", Phone.text(phone.row(1), R.id.item_txt_title));
     }
 }

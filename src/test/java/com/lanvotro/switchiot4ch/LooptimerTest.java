@@ -79,13 +79,7 @@ public class LooptimerTest {
         assertTrue(phone.top() == screen);
         assertEquals(false, Phone.sub(0, "ln2"));
 
-        phone.back();
-        phone.back();
-        phone.back();
-        phone.openAsTheDeviceDropsOut(2);
-        phone.tap(R.id.btnLooptimer);
-        phone.row(0).performClick();
-        phone.idle();
+        phone.editAsTheDeviceDropsOut(2, R.id.btnLooptimer);
         phone.spin(R.id.np_loop_min, 10);
         phone.tap(R.id.btn_save);
         assertEquals("Connection error: the device is offline", phone.snack());

@@ -202,6 +202,20 @@ public class Phone {
         return (SwitchActivity) top();
     }
 
+    /**
+     * From an editor (card list, switch screen, list, editor), goes back to the card list and
+     * opens the first row's editor of list button of card position again as its device drops out.
+     */
+    public Activity editAsTheDeviceDropsOut(int position, int listButton) {
+        back();
+        back();
+        back();
+        openAsTheDeviceDropsOut(position);
+        tap(listButton);
+        row(0).performClick();
+        return idle();
+    }
+
     /** Writes packet values (key, value, ...) under the sub node of device slot token. */
     public void store(int token, Object... stored) {
         for (int i = 0; i < stored.length; i += 2) {

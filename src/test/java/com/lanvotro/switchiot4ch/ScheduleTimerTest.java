@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.widget.TextView;
 
 import com.nex3z.togglebuttongroup.MultiSelectToggleGroup;
@@ -13,6 +14,7 @@ import com.shawnlin.numberpicker.NumberPicker;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 import java.util.Calendar;
@@ -53,6 +55,10 @@ public class ScheduleTimerTest {
         assertTrue(screen instanceof ScheduleActivity);
         assertEquals("Only once", ((TextView) screen.findViewById(R.id.tv_repeat)).getText().toString());
         phone.choose(R.id.schedule_year, 1);
+        // The repeat dialog confirmed untouched keeps its preselected "Only once".
+        phone.tap(R.id.schedule_repeat);
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog())
+                .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         phone.tap(R.id.tbgOn);
         long expected = pickedEpoch(screen, Calendar.getInstance().get(Calendar.YEAR) + 1);
         phone.tap(R.id.btn_schedule_save);
@@ -88,6 +94,11 @@ public class ScheduleTimerTest {
         assertEquals("Connection error: the device is offline", phone.snack());
         assertTrue(phone.top() == screen);
         assertEquals(false, Phone.sub(0, "sr10"));
+
+        // A left editor follows the device no more: the next one starts offline.
+        phone.editAsTheDeviceDropsOut(1, R.id.btnSchedule);
+        phone.tap(R.id.btn_schedule_save);
+        assertEquals("Connection error: the device is offline", phone.snack());
     }
 
     @Test
@@ -160,6 +171,11 @@ public class ScheduleTimerTest {
         phone.tap(R.id.btn_save);
         assertEquals("Connection error: the device is offline", phone.snack());
         assertTrue(phone.top() == screen);
+        assertEquals(false, Phone.sub(0, "tn0"));
+
+        phone.editAsTheDeviceDropsOut(0, R.id.btnTimer);
+        phone.tap(R.id.btn_save);
+        assertEquals("Connection error: the device is offline", phone.snack());
         assertEquals(false, Phone.sub(0, "tn0"));
     }
 }

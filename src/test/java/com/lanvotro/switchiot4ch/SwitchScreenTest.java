@@ -18,6 +18,7 @@ import java.lang.reflect.Field;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SwitchScreenTest {
@@ -131,5 +132,27 @@ public class SwitchScreenTest {
         assertEquals(0, PreferenceHelper.getInterstitialAdCount(screen));
         assertSame(screen, phone.top());
         assertNull(shadowOf(phone.app).getNextStartedActivity());
+    }
+
+    @Test
+    public void aPairedDeviceThatNeverWroteOpensOffline() {
+        phone.launch();
+        phone.pair(3);
+        phone.row(3).performClick();
+        SwitchActivity screen = (SwitchActivity) phone.idle();
+        assertEquals(0xffd0d0d0, background(screen));
+        assertEquals(View.GONE, screen.findViewById(R.id.badge_schedule).getVisibility());
+    }
+
+    @Test
+    public void aPhoneWithoutTheKeyPressSoundStillSwitches() throws Exception {
+        ShadowMediaPlayer.resetStaticState();
+        PreferenceHelper.setSoundFeed(phone.app, true);
+        SwitchActivity screen = phone.openChannel(1);
+        Phone.nextSecond();
+        phone.tap(R.id.button1);
+        assertEquals(0xffffc108, background(screen));
+        phone.back();
+        assertTrue(phone.top() instanceof SimpleListCardsActivity);
     }
 }

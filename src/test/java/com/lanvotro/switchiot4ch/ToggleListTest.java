@@ -7,6 +7,8 @@ import android.widget.Checkable;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.firebase.database.FirebaseDatabase;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -131,5 +133,29 @@ public class ToggleListTest {
         assertEquals("Connection error: the device is offline", phone.snack());
         assertEquals(false, Phone.sub(0, "tn0"));
         assertEquals(0L, Phone.sub(0, "te0"));
+    }
+
+    @Test
+    public void screensBearADeviceWhoseSignOfLifeIsGone() {
+        phone.openChannel(0);
+        phone.tap(R.id.btnTimer);
+        phone.device.stop();
+        FirebaseDatabase.getInstance().getReference().child(SimpleListCardsActivity.androidList.get(0))
+                .child(SimpleListCardsActivity.tokenList.get(0)).child("alasepo").setValue(null, null);
+        phone.row(0).performClick();
+        assertTrue(phone.idle() instanceof TimerActivity);
+        phone.back();
+        phone.back();
+        phone.tap(R.id.btnLooptimer);
+        phone.row(0).performClick();
+        assertTrue(phone.idle() instanceof LooptimerActivity);
+        phone.back();
+        phone.back();
+        phone.tap(R.id.btnSchedule);
+        phone.row(0).performClick();
+        phone.idle();
+        phone.tap(R.id.btn_schedule_save);
+        phone.tap(R.id.btn_schedule_save);
+        assertEquals("Connection error: the device is offline", phone.snack());
     }
 }
