@@ -9,8 +9,6 @@ import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 
-import com.google.firebase.database.FirebaseDatabase;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -120,8 +118,7 @@ public class CardListTest {
         phone.pair(0);
         View card = phone.row(1);
         // A change from the database replaces the cards; the tap comes before the next layout pass.
-        FirebaseDatabase.getInstance().getReference().child(SimpleListCardsActivity.androidList.get(0))
-                .child(SimpleListCardsActivity.tokenList.get(0)).child("sub").child("an1").setValue("Lamp", null);
+        Phone.node(0).child("sub").child("an1").setValue("Lamp", null);
         shadowOf(Looper.getMainLooper()).runOneTask();
         card.performClick();
         assertSame(list, phone.idle());

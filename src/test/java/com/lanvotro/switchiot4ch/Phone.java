@@ -248,7 +248,8 @@ public class Phone {
         return value[0];
     }
 
-    private static DatabaseReference node(int token) {
+    /** The database node of device slot token. */
+    static DatabaseReference node(int token) {
         return FirebaseDatabase.getInstance().getReference().child(SimpleListCardsActivity.androidList.get(token))
                 .child(SimpleListCardsActivity.tokenList.get(token));
     }

@@ -7,8 +7,6 @@ import android.widget.Checkable;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.firebase.database.FirebaseDatabase;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -140,8 +138,7 @@ public class ToggleListTest {
         phone.openChannel(0);
         phone.tap(R.id.btnTimer);
         phone.device.stop();
-        FirebaseDatabase.getInstance().getReference().child(SimpleListCardsActivity.androidList.get(0))
-                .child(SimpleListCardsActivity.tokenList.get(0)).child("alasepo").setValue(null, null);
+        Phone.node(0).child("alasepo").setValue(null, null);
         phone.row(0).performClick();
         assertTrue(phone.idle() instanceof TimerActivity);
         phone.back();
