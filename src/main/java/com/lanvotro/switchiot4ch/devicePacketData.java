@@ -7,14 +7,14 @@ public class devicePacketData {
     private String deviceName2 = "SwitchIoT 02";
     private String deviceName3 = "SwitchIoT 03";
 
-    private String statusText = "-";
+    private String token = "-";
 
     private long lastUpdate = 0;
 
-    private boolean autoSwitch0 = false;
-    private boolean autoSwitch1 = false;
-    private boolean autoSwitch2 = false;
-    private boolean autoSwitch3 = false;
+    private boolean switchState0 = false;
+    private boolean switchState1 = false;
+    private boolean switchState2 = false;
+    private boolean switchState3 = false;
 
     private String scheduleDays00 = "M";
     private long scheduleTime00 = 0;
@@ -65,51 +65,51 @@ public class devicePacketData {
     private boolean scheduleRepeat31 = false;
 
     private long timerDuration0 = 3600;
-    private long timerElapsed0 = 0;
+    private long timerEnd0 = 0;
     private boolean timerEnabled0 = false;
     private boolean timerState0 = false;
 
     private long timerDuration1 = 3600;
-    private long timerElapsed1 = 0;
+    private long timerEnd1 = 0;
     private boolean timerEnabled1 = false;
     private boolean timerState1 = false;
 
     private long timerDuration2 = 3600;
-    private long timerElapsed2 = 0;
+    private long timerEnd2 = 0;
     private boolean timerEnabled2 = false;
     private boolean timerState2 = false;
 
     private long timerDuration3 = 3600;
-    private long timerElapsed3 = 0;
+    private long timerEnd3 = 0;
     private boolean timerEnabled3 = false;
     private boolean timerState3 = false;
 
-    private long loopElapsed0 = 0;
-    private long loopStopTime0 = 3600;
+    private long loopStart0 = 0;
+    private long loopPeriod0 = 3600;
     private long loopAutoTime0 = 1800;
     private boolean loopStartState0 = true;
     private boolean loopAutoState0 = false;
     private boolean loopAutoEnabled0 = true;
     private boolean loopEnabled0 = false;
 
-    private long loopElapsed1 = 0;
-    private long loopStopTime1 = 3600;
+    private long loopStart1 = 0;
+    private long loopPeriod1 = 3600;
     private long loopAutoTime1 = 1800;
     private boolean loopStartState1 = true;
     private boolean loopAutoState1 = false;
     private boolean loopAutoEnabled1 = true;
     private boolean loopEnabled1 = false;
 
-    private long loopElapsed2 = 0;
-    private long loopStopTime2 = 3600;
+    private long loopStart2 = 0;
+    private long loopPeriod2 = 3600;
     private long loopAutoTime2 = 1800;
     private boolean loopStartState2 = true;
     private boolean loopAutoState2 = false;
     private boolean loopAutoEnabled2 = true;
     private boolean loopEnabled2 = false;
 
-    private long loopElapsed3 = 0;
-    private long loopStopTime3 = 3600;
+    private long loopStart3 = 0;
+    private long loopPeriod3 = 3600;
     private long loopAutoTime3 = 1800;
     private boolean loopStartState3 = true;
     private boolean loopAutoState3 = false;
@@ -120,13 +120,13 @@ public class devicePacketData {
     public String getAn1(){return deviceName1;}
     public String getAn2(){return deviceName2;}
     public String getAn3(){return deviceName3;}
-    public String getAt(){return statusText;}
+    public String getAt(){return token;}
     public long getbz(){return lastUpdate;}
 
-    public boolean getAs0(){return autoSwitch0;}
-    public boolean getAs1(){return autoSwitch1;}
-    public boolean getAs2(){return autoSwitch2;}
-    public boolean getAs3(){return autoSwitch3;}
+    public boolean getAs0(){return switchState0;}
+    public boolean getAs1(){return switchState1;}
+    public boolean getAs2(){return switchState2;}
+    public boolean getAs3(){return switchState3;}
 
     public String getSd00(){return scheduleDays00;}
     public long getSe00(){return scheduleTime00;}
@@ -177,68 +177,68 @@ public class devicePacketData {
     public boolean getSr31(){return scheduleRepeat31;}
 
     public long getTee0(){return timerDuration0;}
-    public long getTe0(){return timerElapsed0;}
+    public long getTe0(){return timerEnd0;}
     public boolean getTn0(){return timerEnabled0;}
     public boolean getTs0(){return timerState0;}
 
     public long getTee1(){return timerDuration1;}
-    public long getTe1(){return timerElapsed1;}
+    public long getTe1(){return timerEnd1;}
     public boolean getTn1(){return timerEnabled1;}
     public boolean getTs1(){return timerState1;}
 
     public long getTee2(){return timerDuration2;}
-    public long getTe2(){return timerElapsed2;}
+    public long getTe2(){return timerEnd2;}
     public boolean getTn2(){return timerEnabled2;}
     public boolean getTs2(){return timerState2;}
 
     public long getTee3(){return timerDuration3;}
-    public long getTe3(){return timerElapsed3;}
+    public long getTe3(){return timerEnd3;}
     public boolean getTn3(){return timerEnabled3;}
     public boolean getTs3(){return timerState3;}
 
-    public long getLe0(){return loopElapsed0;}
-    public long getLse0(){return loopStopTime0;}
+    public long getLe0(){return loopStart0;}
+    public long getLse0(){return loopPeriod0;}
     public long getLae0(){return loopAutoTime0;}
     public boolean getLss0(){return loopStartState0;}
     public boolean getLas0(){return loopAutoState0;}
     public boolean getLan0(){return loopAutoEnabled0;}
     public boolean getLn0(){return loopEnabled0;}
 
-    public long getLe1(){return loopElapsed1;}
-    public long getLse1(){return loopStopTime1;}
+    public long getLe1(){return loopStart1;}
+    public long getLse1(){return loopPeriod1;}
     public long getLae1(){return loopAutoTime1;}
     public boolean getLss1(){return loopStartState1;}
     public boolean getLas1(){return loopAutoState1;}
     public boolean getLan1(){return loopAutoEnabled1;}
     public boolean getLn1(){return loopEnabled1;}
 
-    public long getLe2(){return loopElapsed2;}
-    public long getLse2(){return loopStopTime2;}
+    public long getLe2(){return loopStart2;}
+    public long getLse2(){return loopPeriod2;}
     public long getLae2(){return loopAutoTime2;}
     public boolean getLss2(){return loopStartState2;}
     public boolean getLas2(){return loopAutoState2;}
     public boolean getLan2(){return loopAutoEnabled2;}
     public boolean getLn2(){return loopEnabled2;}
 
-    public long getLe3(){return loopElapsed3;}
-    public long getLse3(){return loopStopTime3;}
+    public long getLe3(){return loopStart3;}
+    public long getLse3(){return loopPeriod3;}
     public long getLae3(){return loopAutoTime3;}
     public boolean getLss3(){return loopStartState3;}
     public boolean getLas3(){return loopAutoState3;}
     public boolean getLan3(){return loopAutoEnabled3;}
     public boolean getLn3(){return loopEnabled3;}
 
-    public void setAn0(String d){deviceName0=d;}
-    public void setAn1(String d){deviceName1=d;}
-    public void setAn2(String d){deviceName2=d;}
-    public void setAn3(String d){deviceName3=d;}
-    public void setAt(String s){statusText=s;}
+    public void setAn0(String name){deviceName0=name;}
+    public void setAn1(String name){deviceName1=name;}
+    public void setAn2(String name){deviceName2=name;}
+    public void setAn3(String name){deviceName3=name;}
+    public void setAt(String token){this.token=token;}
     public void setBz(long time){lastUpdate=time;}
 
-    public void setAs0(boolean a){autoSwitch0=a;}
-    public void setAs1(boolean a){autoSwitch1=a;}
-    public void setAs2(boolean a){autoSwitch2=a;}
-    public void setAs3(boolean a){autoSwitch3=a;}
+    public void setAs0(boolean state){switchState0=state;}
+    public void setAs1(boolean state){switchState1=state;}
+    public void setAs2(boolean state){switchState2=state;}
+    public void setAs3(boolean state){switchState3=state;}
 
     public void setSd00(String days){scheduleDays00=days;}
     public void setSe00(long time){scheduleTime00=time;}
@@ -289,51 +289,51 @@ public class devicePacketData {
     public void setSr31(boolean repeat){scheduleRepeat31=repeat;}
 
     public void setTee0(long duration){timerDuration0=duration;}
-    public void setTe0(long elapsed){timerElapsed0=elapsed;}
+    public void setTe0(long end){timerEnd0=end;}
     public void setTn0(boolean enabled){timerEnabled0=enabled;}
     public void setTs0(boolean state){timerState0=state;}
 
     public void setTee1(long duration){timerDuration1=duration;}
-    public void setTe1(long elapsed){timerElapsed1=elapsed;}
+    public void setTe1(long end){timerEnd1=end;}
     public void setTn1(boolean enabled){timerEnabled1=enabled;}
     public void setTs1(boolean state){timerState1=state;}
 
     public void setTee2(long duration){timerDuration2=duration;}
-    public void setTe2(long elapsed){timerElapsed2=elapsed;}
+    public void setTe2(long end){timerEnd2=end;}
     public void setTn2(boolean enabled){timerEnabled2=enabled;}
     public void setTs2(boolean state){timerState2=state;}
 
     public void setTee3(long duration){timerDuration3=duration;}
-    public void setTe3(long elapsed){timerElapsed3=elapsed;}
+    public void setTe3(long end){timerEnd3=end;}
     public void setTn3(boolean enabled){timerEnabled3=enabled;}
     public void setTs3(boolean state){timerState3=state;}
 
-    public void setLe0(long elapsed){loopElapsed0=elapsed;}
-    public void setLse0(long stopTime){loopStopTime0=stopTime;}
+    public void setLe0(long start){loopStart0=start;}
+    public void setLse0(long period){loopPeriod0=period;}
     public void setLae0(long autoTime){loopAutoTime0=autoTime;}
     public void setLss0(boolean state){loopStartState0=state;}
     public void setLas0(boolean state){loopAutoState0=state;}
     public void setLan0(boolean enabled){loopAutoEnabled0=enabled;}
     public void setLn0(boolean enabled){loopEnabled0=enabled;}
 
-    public void setLe1(long elapsed){loopElapsed1=elapsed;}
-    public void setLse1(long stopTime){loopStopTime1=stopTime;}
+    public void setLe1(long start){loopStart1=start;}
+    public void setLse1(long period){loopPeriod1=period;}
     public void setLae1(long autoTime){loopAutoTime1=autoTime;}
     public void setLss1(boolean state){loopStartState1=state;}
     public void setLas1(boolean state){loopAutoState1=state;}
     public void setLan1(boolean enabled){loopAutoEnabled1=enabled;}
     public void setLn1(boolean enabled){loopEnabled1=enabled;}
 
-    public void setLe2(long elapsed){loopElapsed2=elapsed;}
-    public void setLse2(long stopTime){loopStopTime2=stopTime;}
+    public void setLe2(long start){loopStart2=start;}
+    public void setLse2(long period){loopPeriod2=period;}
     public void setLae2(long autoTime){loopAutoTime2=autoTime;}
     public void setLss2(boolean state){loopStartState2=state;}
     public void setLas2(boolean state){loopAutoState2=state;}
     public void setLan2(boolean enabled){loopAutoEnabled2=enabled;}
     public void setLn2(boolean enabled){loopEnabled2=enabled;}
 
-    public void setLe3(long elapsed){loopElapsed3=elapsed;}
-    public void setLse3(long stopTime){loopStopTime3=stopTime;}
+    public void setLe3(long start){loopStart3=start;}
+    public void setLse3(long period){loopPeriod3=period;}
     public void setLae3(long autoTime){loopAutoTime3=autoTime;}
     public void setLss3(boolean state){loopStartState3=state;}
     public void setLas3(boolean state){loopAutoState3=state;}
