@@ -31,7 +31,7 @@ public class TokenPreference extends EditTextPreference {
     private Context context;
     AlertDialog alertDialog;
     SharedPreferences mySharedPreferences = PreferenceManager.getDefaultSharedPreferences(getContext());
-    Set<String> languages = new HashSet<>();
+    Set<String> tokens = new HashSet<>();
     FirebaseDatabase database = FirebaseDatabase.getInstance();
     DatabaseReference mDatabaseRef = database.getReference();
 
@@ -63,11 +63,11 @@ public class TokenPreference extends EditTextPreference {
             public void onClick(View v) {
 
                 String tokenString = editText.getText().toString();
-                boolean bool = false;
+                boolean valid = false;
                 if (!tokenString.equals("") && (tokenString.length()>12)){
-                    String string = tokenString.substring(0, 12);
+                    String androidId = tokenString.substring(0, 12);
                     for (int i = 0; i < 2; i++) {
-                        String qwer = string + "0" + i;
+                        String seed = androidId + "0" + i;
                         MessageDigest m = null;
                         try {
                             m = MessageDigest.getInstance("MD5");
@@ -75,7 +75,7 @@ public class TokenPreference extends EditTextPreference {
                             e.printStackTrace();
                         }
                         if (m != null) {
-                            m.update(qwer.getBytes());
+                            m.update(seed.getBytes());
                         }
                         byte[] digest = m.digest();
                         StringBuilder hashtext = new StringBuilder();
@@ -87,14 +87,14 @@ public class TokenPreference extends EditTextPreference {
                             }
                             hashtext.append(hex);
                         }
-                        String qwer_token = string + hashtext.toString().substring(0,20);
-                        if (tokenString.equals(qwer_token)) {
-                            bool = true;
+                        String validToken = androidId + hashtext.toString().substring(0,20);
+                        if (tokenString.equals(validToken)) {
+                            valid = true;
                         }
                     }
                 }
 
-                if (bool) {
+                if (valid) {
 
                     if (SimpleListCardsActivity.tokenNum==0) {
                         PreferenceHelper.setAndroidlist0(getContext(), editText.getText().toString().substring(0,12));
@@ -151,9 +151,9 @@ public class TokenPreference extends EditTextPreference {
             @Override
             public void onClick(View v) {
                 editText.setLongClickable(false);
-                String string = PreferenceHelper.getAndroid(getContext());
+                String androidId = PreferenceHelper.getAndroid(getContext());
                 for (int i = 0; i < 2; i++) {
-                    String qwer = string + "0" + i;
+                    String seed = androidId + "0" + i;
                     MessageDigest m = null;
                     try {
                         m = MessageDigest.getInstance("MD5");
@@ -161,7 +161,7 @@ public class TokenPreference extends EditTextPreference {
                         e.printStackTrace();
                     }
                     if (m != null) {
-                        m.update(qwer.getBytes());
+                        m.update(seed.getBytes());
                     }
                     byte[] digest = m.digest();
                     StringBuilder hashtext = new StringBuilder();
@@ -173,19 +173,19 @@ public class TokenPreference extends EditTextPreference {
                         }
                         hashtext.append(hex);
                     }
-                    String qwer_token = string + hashtext.toString().substring(0,20);
+                    String validToken = androidId + hashtext.toString().substring(0,20);
 
-                    languages.add(qwer_token);
+                    tokens.add(validToken);
                 }
-                int iterator = 0;
-                for (String x : languages) {
-                    if (SimpleListCardsActivity.tokenNum==iterator) {
-                        editText.setText(x);
-                        SimpleListCardsActivity.androidList.set(SimpleListCardsActivity.tokenNum, string);
-                        SimpleListCardsActivity.tokenList.set(SimpleListCardsActivity.tokenNum, x);
-                        Toast.makeText(getContext(), x, Toast.LENGTH_SHORT).show();
+                int slot = 0;
+                for (String token : tokens) {
+                    if (SimpleListCardsActivity.tokenNum==slot) {
+                        editText.setText(token);
+                        SimpleListCardsActivity.androidList.set(SimpleListCardsActivity.tokenNum, androidId);
+                        SimpleListCardsActivity.tokenList.set(SimpleListCardsActivity.tokenNum, token);
+                        Toast.makeText(getContext(), token, Toast.LENGTH_SHORT).show();
                     }
-                    iterator++;
+                    slot++;
                 }
             }
 
