@@ -655,7 +655,7 @@ public class ScheduleActivity extends AppCompatActivity {
             				public void onDataChange(DataSnapshot snapshot) {
             					Log.d("qwer-ScheduleActivity", "btnSave-single-aLasEpo");
             					Long aLasEpo = snapshot.getValue(long.class);
-            					pressetOnlineStatus(aLasEpo == null ? 0 : aLasEpo);
+            					presetOnlineStatus(aLasEpo == null ? 0 : aLasEpo);
             				}
             				@Override
             				public void onCancelled(DatabaseError e) {
@@ -897,7 +897,7 @@ public class ScheduleActivity extends AppCompatActivity {
      * A device counts as online when its last reported epoch is strictly newer than ONLINE_DELAY
      * seconds ago. A report exactly ONLINE_DELAY seconds old counts as offline.
      */
-    private void pressetOnlineStatus(long iLasEpo){
+    private void presetOnlineStatus(long iLasEpo){
     	if (System.currentTimeMillis() / 1000L - ONLINE_DELAY < iLasEpo)
             ONLINE = true;
         else
@@ -980,9 +980,9 @@ public class ScheduleActivity extends AppCompatActivity {
                 // before the status update below.
                 reloadDataSwitch();
                 if(ONLINE){
-                    pressetOnlineStatus(System.currentTimeMillis() / 1000);
+                    presetOnlineStatus(System.currentTimeMillis() / 1000);
                 }else{
-                    pressetOnlineStatus(iLasEpo);
+                    presetOnlineStatus(iLasEpo);
                 }
 
             }

@@ -171,7 +171,7 @@ public class TimerActivity extends AppCompatActivity {
                                 Log.d("qwer-TimerActivity", "btnSave-single-aLasEpo");
                                 //determining online status/connection between android device and database.
                                 Long aLasEpo = snapshot.getValue(long.class);
-                                pressetOnlineStatus(aLasEpo == null ? 0 : aLasEpo);
+                                presetOnlineStatus(aLasEpo == null ? 0 : aLasEpo);
                             }
 
                             @Override
@@ -536,16 +536,16 @@ public class TimerActivity extends AppCompatActivity {
                             aLasEpo = 0L;
                         Log.d("qwer-TimerActivity","onResume-aLasEpo");
                         // This publishes ONLINE to the shared list state before
-                        // pressetOnlineStatus recomputes it below, so the shared flag holds the
+                        // presetOnlineStatus recomputes it below, so the shared flag holds the
                         // value from before this update.
                         reloadDataSwitch();
                         // Once ONLINE is true, passing the current time keeps it true whenever
                         // ONLINE_DELAY is positive. Only the stored value, read here while offline
                         // or by the Save button's read, can turn it off.
                         if (ONLINE){
-                            pressetOnlineStatus((System.currentTimeMillis() / 1000L));
+                            presetOnlineStatus((System.currentTimeMillis() / 1000L));
                         } else {
-                            pressetOnlineStatus(aLasEpo);
+                            presetOnlineStatus(aLasEpo);
                         }
                     }
 
@@ -643,7 +643,7 @@ public class TimerActivity extends AppCompatActivity {
      * ONLINE_DELAY. For example, with now at 1,000,000 and a delay of 60, 999,950 is online and
      * 999,940 is not.
      */
-    private void pressetOnlineStatus(long aLasEpo){
+    private void presetOnlineStatus(long aLasEpo){
         long epochOnlineMargin = (System.currentTimeMillis() / 1000L) - SimpleListCardsActivity.ONLINE_DELAY;
         if (epochOnlineMargin < aLasEpo) ONLINE = true;
         else ONLINE = false;

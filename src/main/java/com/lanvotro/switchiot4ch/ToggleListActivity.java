@@ -588,14 +588,14 @@ public class ToggleListActivity extends AppCompatActivity {
     }
 
     /**
-     * Renders an epoch in seconds in the device's default time zone. A repeating schedule (en
+     * Renders an epoch in seconds in the device's default time zone. A repeating schedule (repeat
      * true) shows only "HH:mm". A one-shot schedule shows "yyyy-MM-dd   HH:mm" with three spaces.
      */
-    private String getSchTitle(long sc, boolean en) {
+    private String getSchTitle(long epoch, boolean repeat) {
         String message = "";
 
         Calendar cal = Calendar.getInstance();
-        cal.setTimeInMillis(sc * 1000);
+        cal.setTimeInMillis(epoch * 1000);
 
         int year = cal.get(Calendar.YEAR);
         // Calendar.MONTH counts from 0.
@@ -609,7 +609,7 @@ public class ToggleListActivity extends AppCompatActivity {
         String hourTxt = String.format("%02d", hour);
         String minuteTxt = String.format("%02d", minute);
 
-        if (en == true) {
+        if (repeat == true) {
             message = hourTxt + ":" + minuteTxt;
         } else {
             message = year + "-" + monthTxt + "-" + dateTxt + "   " + hourTxt + ":" + minuteTxt;
@@ -619,19 +619,19 @@ public class ToggleListActivity extends AppCompatActivity {
     }
 
     /**
-     * state 0 or 1 selects the first or second row's day string (Sd?0 or Sd?1) for the channel.
-     * The day letters are S Sun, M Mon, T Tue, W Wed, H Thu, F Fri, R Sat. When schena is false
+     * slot 0 or 1 selects the first or second row's day string (Sd?0 or Sd?1) for the channel.
+     * The day letters are S Sun, M Mon, T Tue, W Wed, H Thu, F Fri, R Sat. When repeat is false
      * the schedule is one-shot and the days are ignored.
      */
-    private String getSchStatus(int state, boolean schena, boolean sn) {
+    private String getSchStatus(int slot, boolean repeat, boolean on) {
         String message="";
 
-        if(schena == true) {
-            // If state is not 0 or 1, or posNum is outside 0..7, days stays empty and no day names
+        if(repeat == true) {
+            // If slot is not 0 or 1, or posNum is outside 0..7, days stays empty and no day names
             // are listed.
             String days = "";
 
-            if(state == 0) {
+            if(slot == 0) {
                 if ((SimpleListCardsActivity.posNum == 0) || (SimpleListCardsActivity.posNum == 4))
                     days=SWITCH.getSd00();
 
@@ -645,7 +645,7 @@ public class ToggleListActivity extends AppCompatActivity {
                     days=SWITCH.getSd30();
             }
 
-            if(state == 1) {
+            if(slot == 1) {
                 if ((SimpleListCardsActivity.posNum == 0) || (SimpleListCardsActivity.posNum == 4))
                     days=SWITCH.getSd01();
 
@@ -671,20 +671,20 @@ public class ToggleListActivity extends AppCompatActivity {
             // letters in another order are listed one by one: "SMTWHFR" gives Everyday, while
             // "MSTWHFR" lists each day.
             if(days.contains("SMTWHFR")){
-                if(sn == true) {
+                if(on == true) {
                     message = "Turn ON at: Everyday";
                 } else {
                     message = "Turn OFF at: Everyday";
                 }
             }else{
-                if(sn == true) {
+                if(on == true) {
                     message = "Turn ON at: " + daySun + dayMon + dayTue + dayWed + dayThu + dayFri + daySat;
                 } else {
                     message = "Turn OFF at: " + daySun + dayMon + dayTue + dayWed + dayThu + dayFri + daySat;
                 }
             }
         } else {
-            if(sn == true) {
+            if(on == true) {
                 message = "Turn ON only once";
             } else {
                 message = "Turn OFF only once";
@@ -695,15 +695,15 @@ public class ToggleListActivity extends AppCompatActivity {
     }
 
     /**
-     * c is the duration in seconds and a the end epoch; the start shown is a - c. For example, c
-     * 3600 and a 8600 give a start of 5000.
+     * duration is in seconds and end is an epoch; the start shown is end - duration. For example,
+     * duration 3600 and end 8600 give a start of 5000.
      */
-    private String getTmrStatus(long c, long a, boolean sn) {
+    private String getTmrStatus(long duration, long end, boolean on) {
         String message = "";
-        long start = a-c;
+        long start = end-duration;
         message = "Start at   : " + getEpochToDate(start) + "\n";
-        message += "Complete at: " + getEpochToDate(a) + "\n\n";
-        if(sn == true) {
+        message += "Complete at: " + getEpochToDate(end) + "\n\n";
+        if(on == true) {
             message += "Only once turn ON";
         } else {
             message += "Only once turn OFF";
@@ -744,23 +744,23 @@ public class ToggleListActivity extends AppCompatActivity {
     }
 
     /**
-     * e is the loop period and a the "after" delay. en adds the second line, and sc picks that
-     * line's ON/OFF wording independently of sn.
+     * every is the loop period and after the "after" delay. afterEnabled adds the second line, and
+     * afterOn picks that line's ON/OFF wording independently of everyOn.
      */
-    private String getLprTitle(long e, long a, boolean en, boolean sn, boolean sc) {
+    private String getLprTitle(long every, long after, boolean afterEnabled, boolean everyOn, boolean afterOn) {
         String message = "";
-        if (sn) {
-            message = "Turn ON every  " + getElapsedTime(e);
+        if (everyOn) {
+            message = "Turn ON every  " + getElapsedTime(every);
         } else {
-            message = "Turn OFF every  " + getElapsedTime(e);
+            message = "Turn OFF every  " + getElapsedTime(every);
         }
 
         //using "after function"
-        if (en == true) {
-            if (sc) {
-                message += "\nTurn ON after  " + getElapsedTime(a);
+        if (afterEnabled == true) {
+            if (afterOn) {
+                message += "\nTurn ON after  " + getElapsedTime(after);
             } else {
-                message += "\nTurn OFF after  " + getElapsedTime(a);
+                message += "\nTurn OFF after  " + getElapsedTime(after);
             }
         }
 
@@ -771,20 +771,20 @@ public class ToggleListActivity extends AppCompatActivity {
      * Shows the loop start as a full date, because getSchTitle with false never shortens it to the
      * time alone.
      */
-    private String getLprStatus(long e) {
+    private String getLprStatus(long start) {
         String message = "";
-        message = "Start at: " + getSchTitle(e,false);
+        message = "Start at: " + getSchTitle(start,false);
         return message;
     }
 
     /**
      * Same conversion as the full form of getSchTitle, but with two spaces between date and time.
      */
-    private String getEpochToDate(long sc) {
+    private String getEpochToDate(long epoch) {
         String message = "";
 
         Calendar cal = Calendar.getInstance();
-        cal.setTimeInMillis(sc * 1000);
+        cal.setTimeInMillis(epoch * 1000);
 
         int year = cal.get(Calendar.YEAR);
         int month = cal.get(Calendar.MONTH) + 1;
@@ -818,10 +818,10 @@ public class ToggleListActivity extends AppCompatActivity {
                 Log.d("qwer-ToggleListActivity", "onResume-aLasEpo");
                 if (ONLINE)
                 {
-                    pressetOnlineStatus((System.currentTimeMillis()/1000));
+                    presetOnlineStatus((System.currentTimeMillis()/1000));
                     reloadDataSwitch();
                 } else {
-                    pressetOnlineStatus(aLasEpo);
+                    presetOnlineStatus(aLasEpo);
                 }
             }
 
@@ -1043,10 +1043,10 @@ public class ToggleListActivity extends AppCompatActivity {
         });
     }
 
-    private void pressetOnlineStatus(long a) {
-        // Online when a lies within the last ONLINE_DELAY seconds. For example, with a delay of 30
-        // and now 1000, a must be above 970; exactly 970 counts as offline.
-        if (((System.currentTimeMillis()/1000) - SimpleListCardsActivity.ONLINE_DELAY) < a)
+    private void presetOnlineStatus(long aLasEpo) {
+        // Online when aLasEpo lies within the last ONLINE_DELAY seconds. For example, with a delay
+        // of 30 and now 1000, aLasEpo must be above 970; exactly 970 counts as offline.
+        if (((System.currentTimeMillis()/1000) - SimpleListCardsActivity.ONLINE_DELAY) < aLasEpo)
             ONLINE = true;
         else
             ONLINE = false;
