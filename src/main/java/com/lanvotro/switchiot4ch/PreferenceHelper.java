@@ -549,9 +549,9 @@ public final class PreferenceHelper {
      * Renaming the key therefore means changing R.string.pref_resetmethod rather than this code.
      */
     private static String resetMethod(Context context) {
-        SharedPreferences sharetRefs = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(context);
         String nodemcuMethod = context.getString(R.string.pref_resetmethod_nodemcu);
-        return sharetRefs.getString(context.getString(R.string.pref_resetmethod), nodemcuMethod);
+        return sharedPrefs.getString(context.getString(R.string.pref_resetmethod), nodemcuMethod);
     }
 
     /**
@@ -681,10 +681,10 @@ public final class PreferenceHelper {
     }
 
     /**
-     * The parameter named firstrun carries the fingerprint text; any string is stored as given.
+     * Any string is stored as given.
      */
-    public static void setFingerPrint(Context appContext, String firstrun) {
-        getEditor(appContext).putString("fingerprint", firstrun).commit();
+    public static void setFingerPrint(Context appContext, String fingerprint) {
+        getEditor(appContext).putString("fingerprint", fingerprint).commit();
     }
 
     public static int getInterstitialAdCount(Context appContext) {
@@ -693,11 +693,11 @@ public final class PreferenceHelper {
 
     }
 
-    public static void setInterstitialAdCount(Context appContext, int firstrun) {
+    public static void setInterstitialAdCount(Context appContext, int count) {
         // apply() updates the in-memory value at once and writes to disk in the background.
         // getInterstitialAdCount in this process therefore sees the new count right away, even
         // before the write finishes.
-        PreferenceManager.getDefaultSharedPreferences(appContext).edit().putInt("interstitialad_count", firstrun).apply();
+        PreferenceManager.getDefaultSharedPreferences(appContext).edit().putInt("interstitialad_count", count).apply();
     }
 
     public static boolean getVibFeed(Context appContext) {

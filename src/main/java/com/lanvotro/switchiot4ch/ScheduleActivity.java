@@ -106,11 +106,11 @@ public class ScheduleActivity extends AppCompatActivity {
 
     CircularToggle sun, mon, tue, wed, thu, fri, sat;
 
-    /**
-     * Index last tapped in whichever single-choice dialog is open. The OK handlers read it back.
-     */
     int iChecker = 0;
     private boolean ONLINE;
+    /**
+     * Entry chosen in whichever single-choice dialog is open. The OK handlers read it back.
+     */
     private int itemId;
     
     /**
@@ -563,10 +563,10 @@ public class ScheduleActivity extends AppCompatActivity {
             }
         });
 
-        LinearLayout layout1 = findViewById(R.id.schedule_repeat);
-        layout1.setClickable(true);
+        LinearLayout llRepeat = findViewById(R.id.schedule_repeat);
+        llRepeat.setClickable(true);
 
-        layout1.setOnClickListener(new View.OnClickListener() {
+        llRepeat.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -908,9 +908,7 @@ public class ScheduleActivity extends AppCompatActivity {
      * Loads a stored epoch, in seconds, into the pickers, the picker strings, epochTimer and the
      * year label.
      */
-    private void setNpTime(long epochTime) {
-
-        long epoch = epochTime;
+    private void setNpTime(long epoch) {
 
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(epoch * 1000L);

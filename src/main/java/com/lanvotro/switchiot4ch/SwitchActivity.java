@@ -73,7 +73,7 @@ public class SwitchActivity extends AppCompatActivity {
     private ValueEventListener velschEna00, velschEna10, velschEna20, velschEna30;
     private ValueEventListener velschEna01, velschEna11, velschEna21, velschEna31;
     private ValueEventListener veltmrEna0, veltmrEna1, veltmrEna2, veltmrEna3;
-    private ValueEventListener velloohEna0, velloohEna1, velloohEna2, velloohEna3;
+    private ValueEventListener vellooEna0, vellooEna1, vellooEna2, vellooEna3;
     private ValueEventListener velaToken, velaLasEpo;
     private RelativeLayout rlSwitch;
     private Toolbar toolbar;
@@ -830,7 +830,7 @@ public class SwitchActivity extends AppCompatActivity {
                 }
             });
 
-            velloohEna0 = mDatabaseRef.child(androidList.get(tokenNum)).child(tokenList.get(tokenNum)).child(getString(R.string.sub)).child(getString(R.string.looena0)).addValueEventListener(new ValueEventListener() {
+            vellooEna0 = mDatabaseRef.child(androidList.get(tokenNum)).child(tokenList.get(tokenNum)).child(getString(R.string.sub)).child(getString(R.string.looena0)).addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     boolean sEna = Boolean.TRUE.equals(dataSnapshot.getValue(Boolean.class));
@@ -946,7 +946,7 @@ public class SwitchActivity extends AppCompatActivity {
                 }
             });
 
-            velloohEna1 = mDatabaseRef.child(androidList.get(tokenNum)).child(tokenList.get(tokenNum)).child(getString(R.string.sub)).child(getString(R.string.looena1)).addValueEventListener(new ValueEventListener() {
+            vellooEna1 = mDatabaseRef.child(androidList.get(tokenNum)).child(tokenList.get(tokenNum)).child(getString(R.string.sub)).child(getString(R.string.looena1)).addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     boolean sEna = Boolean.TRUE.equals(dataSnapshot.getValue(Boolean.class));
@@ -1062,7 +1062,7 @@ public class SwitchActivity extends AppCompatActivity {
                 }
             });
 
-            velloohEna2 = mDatabaseRef.child(androidList.get(tokenNum)).child(tokenList.get(tokenNum)).child(getString(R.string.sub)).child(getString(R.string.looena2)).addValueEventListener(new ValueEventListener() {
+            vellooEna2 = mDatabaseRef.child(androidList.get(tokenNum)).child(tokenList.get(tokenNum)).child(getString(R.string.sub)).child(getString(R.string.looena2)).addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     boolean sEna = Boolean.TRUE.equals(dataSnapshot.getValue(Boolean.class));
@@ -1177,7 +1177,7 @@ public class SwitchActivity extends AppCompatActivity {
                 }
             });
 
-            velloohEna3 = mDatabaseRef.child(androidList.get(tokenNum)).child(tokenList.get(tokenNum)).child(getString(R.string.sub)).child(getString(R.string.looena3)).addValueEventListener(new ValueEventListener() {
+            vellooEna3 = mDatabaseRef.child(androidList.get(tokenNum)).child(tokenList.get(tokenNum)).child(getString(R.string.sub)).child(getString(R.string.looena3)).addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     boolean sEna = Boolean.TRUE.equals(dataSnapshot.getValue(Boolean.class));
@@ -1367,20 +1367,20 @@ public class SwitchActivity extends AppCompatActivity {
             mDatabaseRef.child(androidList.get(tokenNum)).child(tokenList.get(tokenNum)).child(getString(R.string.sub)).child(getString(R.string.tmrena3)).removeEventListener(veltmrEna3);
         }
 
-        if(velloohEna0 != null) {
-            mDatabaseRef.child(androidList.get(tokenNum)).child(tokenList.get(tokenNum)).child(getString(R.string.sub)).child(getString(R.string.looena0)).removeEventListener(velloohEna0);
+        if(vellooEna0 != null) {
+            mDatabaseRef.child(androidList.get(tokenNum)).child(tokenList.get(tokenNum)).child(getString(R.string.sub)).child(getString(R.string.looena0)).removeEventListener(vellooEna0);
         }
 
-        if(velloohEna1 != null) {
-            mDatabaseRef.child(androidList.get(tokenNum)).child(tokenList.get(tokenNum)).child(getString(R.string.sub)).child(getString(R.string.looena1)).removeEventListener(velloohEna1);
+        if(vellooEna1 != null) {
+            mDatabaseRef.child(androidList.get(tokenNum)).child(tokenList.get(tokenNum)).child(getString(R.string.sub)).child(getString(R.string.looena1)).removeEventListener(vellooEna1);
         }
 
-        if(velloohEna2 != null) {
-            mDatabaseRef.child(androidList.get(tokenNum)).child(tokenList.get(tokenNum)).child(getString(R.string.sub)).child(getString(R.string.looena2)).removeEventListener(velloohEna2);
+        if(vellooEna2 != null) {
+            mDatabaseRef.child(androidList.get(tokenNum)).child(tokenList.get(tokenNum)).child(getString(R.string.sub)).child(getString(R.string.looena2)).removeEventListener(vellooEna2);
         }
 
-        if(velloohEna3 != null) {
-            mDatabaseRef.child(androidList.get(tokenNum)).child(tokenList.get(tokenNum)).child(getString(R.string.sub)).child(getString(R.string.looena3)).removeEventListener(velloohEna3);
+        if(vellooEna3 != null) {
+            mDatabaseRef.child(androidList.get(tokenNum)).child(tokenList.get(tokenNum)).child(getString(R.string.sub)).child(getString(R.string.looena3)).removeEventListener(vellooEna3);
         }
 
     }
