@@ -48,7 +48,7 @@ public class LooptimerActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_looptimer);
-        toolbar = (Toolbar) findViewById(R.id.my_awesome_toolbar);
+        toolbar = findViewById(R.id.my_awesome_toolbar);
         toolbar.setTitle(R.string.looptimer);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -59,7 +59,7 @@ public class LooptimerActivity extends AppCompatActivity {
             }
         });
 
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         request = new AdRequest.Builder().build();
         if (SimpleListCardsActivity.bp.isPurchased("purchase.switchiot4ch") &&
                 SimpleListCardsActivity.bp.isSubscribed("subscription.switchiot4ch")) {
@@ -81,15 +81,15 @@ public class LooptimerActivity extends AppCompatActivity {
             SimpleListCardsActivity.READY_TO_PURCHASE = false;
         }
 
-        npLoopHour = (NumberPicker) findViewById(R.id.np_loop_hour);
-        npLoopMinute = (NumberPicker) findViewById(R.id.np_loop_min);
-        npAfterHour = (NumberPicker) findViewById(R.id.np_after_hour);
-        npAfterMinute = (NumberPicker) findViewById(R.id.np_after_min);
-        tbgLoopState = (SingleSelectToggleGroup) findViewById(R.id.group_loop_state);
-        tbgAfterState = (SingleSelectToggleGroup) findViewById(R.id.group_after_state);
-        swAfter = (SwitchCompat) findViewById(R.id.sw_after);
-        btnCancel = (Button) findViewById(R.id.btn_cancel);
-        btnSave = (Button) findViewById(R.id.btn_save);
+        npLoopHour = findViewById(R.id.np_loop_hour);
+        npLoopMinute = findViewById(R.id.np_loop_min);
+        npAfterHour = findViewById(R.id.np_after_hour);
+        npAfterMinute = findViewById(R.id.np_after_min);
+        tbgLoopState = findViewById(R.id.group_loop_state);
+        tbgAfterState = findViewById(R.id.group_after_state);
+        swAfter = findViewById(R.id.sw_after);
+        btnCancel = findViewById(R.id.btn_cancel);
+        btnSave = findViewById(R.id.btn_save);
 
         SimpleListCardsActivity.tokenNum = PreferenceHelper.getTokenNum(this);
         if (SimpleListCardsActivity.tokenNum == 0) {

@@ -99,11 +99,11 @@ public class SimpleListCardsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
         public ViewHolder(View itemView) {
             super(itemView);
-            imgUser = (ImageView) itemView.findViewById(R.id.img_user);
+            imgUser = itemView.findViewById(R.id.img_user);
 
-            itemTxtTitle = (TextView) itemView.findViewById(R.id.item_txt_title);
-            itemTxtMessage = (TextView) itemView.findViewById(R.id.item_txt_message);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.progress);
+            itemTxtTitle = itemView.findViewById(R.id.item_txt_title);
+            itemTxtMessage = itemView.findViewById(R.id.item_txt_message);
+            progressBar = itemView.findViewById(R.id.progress);
             // Each holder owns its own FadingCircle. It is started once here and keeps running
             // while the holder is recycled.
             fadingCircle = new FadingCircle();
@@ -124,7 +124,7 @@ public class SimpleListCardsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     }
 
     private AbstractModel getItem(int position) {
-        return (AbstractModel) modelList.get(position);
+        return modelList.get(position);
     }
 
     /**

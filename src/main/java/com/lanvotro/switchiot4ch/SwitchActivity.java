@@ -182,7 +182,7 @@ public class SwitchActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_switch);
 
-        toolbar = (Toolbar) findViewById(R.id.my_awesome_toolbar);
+        toolbar = findViewById(R.id.my_awesome_toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
@@ -200,25 +200,25 @@ public class SwitchActivity extends AppCompatActivity {
             }
         });
 
-        siSwitch = (SwitchIconView) findViewById(R.id.switchIconView1);
+        siSwitch = findViewById(R.id.switchIconView1);
 
-        siSchedule = (SwitchIconView) findViewById(R.id.swIcoSchedule);
-        siTimer = (SwitchIconView) findViewById(R.id.swIcoTimer);
-        siLooptimer = (SwitchIconView) findViewById(R.id.swIcoLooptimer);
+        siSchedule = findViewById(R.id.swIcoSchedule);
+        siTimer = findViewById(R.id.swIcoTimer);
+        siLooptimer = findViewById(R.id.swIcoLooptimer);
 
-        btnSwitchIcon = (View)findViewById(R.id.button1);
-        btnSchedule = (View) findViewById(R.id.btnSchedule);
-        btnTimer = (View) findViewById(R.id.btnTimer);
-        btnLooptimer =(View) findViewById(R.id.btnLooptimer);
+        btnSwitchIcon = findViewById(R.id.button1);
+        btnSchedule = findViewById(R.id.btnSchedule);
+        btnTimer = findViewById(R.id.btnTimer);
+        btnLooptimer = findViewById(R.id.btnLooptimer);
 
-        bdgSchedule = (TextView) findViewById(R.id.badge_schedule);
-        bdgTimer = (TextView) findViewById(R.id.badge_timer);
-        bdgLooptimer = (TextView) findViewById(R.id.badge_looptimer);
+        bdgSchedule = findViewById(R.id.badge_schedule);
+        bdgTimer = findViewById(R.id.badge_timer);
+        bdgLooptimer = findViewById(R.id.badge_looptimer);
 
 
-        rlSwitch = (RelativeLayout)findViewById(R.id.container);
-        swipeRefreshRecyclerList = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_recycler_list);
-        progressBar = (ProgressBar) findViewById(R.id.progress);
+        rlSwitch = findViewById(R.id.container);
+        swipeRefreshRecyclerList = findViewById(R.id.swipe_refresh_recycler_list);
+        progressBar = findViewById(R.id.progress);
         FadingCircle fadingCircle = new FadingCircle();
         progressBar.setIndeterminateDrawable(fadingCircle);
         fadingCircle.setColor(Color.parseColor("#999999"));
@@ -227,7 +227,7 @@ public class SwitchActivity extends AppCompatActivity {
 
         mInterstitialAd = new InterstitialAd(SwitchActivity.this);
         mInterstitialAd.setAdUnitId(getString(R.string.interstitial_ad_unit_id));
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
 
         // The same request is reused for the banner and for every interstitial load.
         request = new AdRequest.Builder()
@@ -480,7 +480,7 @@ public class SwitchActivity extends AppCompatActivity {
                 });
         alertDialog.show();
         // The message view exists only after show(), so the text size has to be set afterwards.
-        TextView textView = (TextView) alertDialog.findViewById(android.R.id.message);
+        TextView textView = alertDialog.findViewById(android.R.id.message);
         textView.setTextSize(14);
     }
 

@@ -63,7 +63,7 @@ public class TimerActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_timer);
         //toolbar
-        toolbar = (Toolbar) findViewById(R.id.my_awesome_toolbar);
+        toolbar = findViewById(R.id.my_awesome_toolbar);
         toolbar.setTitle(R.string.timer);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -74,7 +74,7 @@ public class TimerActivity extends AppCompatActivity {
             }
         });
         //membuat adView hanya 1 kali dan pasang hanya jika token belum dibeli
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         request = new AdRequest.Builder()
                 .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
                 .addTestDevice("625F41FA4E3AC4788C3F91A1E2B691A2")
@@ -111,14 +111,14 @@ public class TimerActivity extends AppCompatActivity {
             SimpleListCardsActivity.READY_TO_PURCHASE = false;
         }
 
-        tvCountdown = (TextView) findViewById(R.id.tv_countdown);
-        tvTimer = (TextView) findViewById(R.id.tv_timer);
-        npDay = (NumberPicker) findViewById(R.id.np_timer_day);
-        npHour = (NumberPicker) findViewById(R.id.np_timer_hour);
-        npMinute = (NumberPicker) findViewById(R.id.np_timer_min);
-        tbgOnOff = (SingleSelectToggleGroup) findViewById(R.id.group_choices);
-        btnCancel = (Button) findViewById(R.id.btn_cancel);
-        btnSave = (Button) findViewById(R.id.btn_save);
+        tvCountdown = findViewById(R.id.tv_countdown);
+        tvTimer = findViewById(R.id.tv_timer);
+        npDay = findViewById(R.id.np_timer_day);
+        npHour = findViewById(R.id.np_timer_hour);
+        npMinute = findViewById(R.id.np_timer_min);
+        tbgOnOff = findViewById(R.id.group_choices);
+        btnCancel = findViewById(R.id.btn_cancel);
+        btnSave = findViewById(R.id.btn_save);
 
         database = FirebaseDatabase.getInstance();
         mDatabaseRef = database.getReference();

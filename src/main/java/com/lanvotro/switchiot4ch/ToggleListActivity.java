@@ -401,7 +401,7 @@ public class ToggleListActivity extends AppCompatActivity {
         mAdapter.updateList(modelList);
 
         //Load admob ads
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         request = new AdRequest.Builder()
                 .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
                 .addTestDevice("625F41FA4E3AC4788C3F91A1E2B691A2")

@@ -81,9 +81,9 @@ public class ToggleListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         public ViewHolder(final View itemView) {
             super(itemView);
-            itemTxtTitle = (TextView) itemView.findViewById(R.id.item_txt_title);
-            itemTxtMessage = (TextView) itemView.findViewById(R.id.item_txt_message);
-            itemSwitch = (SwitchCompat) itemView.findViewById(R.id.item_switch);
+            itemTxtTitle = itemView.findViewById(R.id.item_txt_title);
+            itemTxtMessage = itemView.findViewById(R.id.item_txt_message);
+            itemSwitch = itemView.findViewById(R.id.item_switch);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
