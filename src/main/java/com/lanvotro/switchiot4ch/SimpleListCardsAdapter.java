@@ -53,10 +53,9 @@ public class SimpleListCardsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     public void onBindViewHolder(RecyclerView.ViewHolder viewholder, final int position) {
         if (viewholder instanceof SimpleListCardsAdapter.ViewHolder) {
             AbstractModel abstractModel = getItem(position);
-            // getPbWait also serves as the ProgressBar visibility value below. 0, which is
-            // View.VISIBLE, shows the spinner and disables the image, so it cannot be tapped while
-            // waiting.
-            if (abstractModel.getPbWait() == 0) {
+            // getPbWait also serves as the ProgressBar visibility value below. View.VISIBLE shows
+            // the spinner and disables the image, so it cannot be tapped while waiting.
+            if (abstractModel.getPbWait() == View.VISIBLE) {
                 ((ViewHolder) viewholder).imgUser.setEnabled(false);
             } else {
                 ((ViewHolder) viewholder).imgUser.setEnabled(true);

@@ -187,12 +187,11 @@ public class TimerActivity extends AppCompatActivity {
                     // timer slot matched and no picker has been moved yet, because only
                     // printCntdwnTimer sets it.
                     if (epochTimer == 0) {
-                        // duration -1: short snackbar
                         Snacky.builder()
                                 .setActivity(TimerActivity.this)
                                 .setBackgroundColor(getResources().getColor(R.color.red30))
                                 .setText(getString(R.string.outdated_error))
-                                .setDuration(-1)
+                                .setDuration(Snacky.LENGTH_SHORT)
                                 .setIcon(R.drawable.ic_error)
                                 .build()
                                 .show();
@@ -391,7 +390,7 @@ public class TimerActivity extends AppCompatActivity {
                             .setActivity(TimerActivity.this)
                             .setBackgroundColor(getResources().getColor(R.color.red30))
                             .setText(getString(R.string.connection_error))
-                            .setDuration(-1)
+                            .setDuration(Snacky.LENGTH_SHORT)
                             .setIcon(R.drawable.ic_wifi_off)
                             .build()
                             .show();

@@ -389,7 +389,7 @@ public class ToggleListActivity extends AppCompatActivity {
                     Snacky.builder().setActivity(ToggleListActivity.this)
                             .setBackgroundColor(getResources().getColor(R.color.red30))
                             .setText(getString(R.string.connection_error))
-                            .setDuration(-1)
+                            .setDuration(Snacky.LENGTH_SHORT)
                             .setIcon(R.drawable.ic_wifi_off)
                             .build().show();
                 }
@@ -444,7 +444,7 @@ public class ToggleListActivity extends AppCompatActivity {
         Snacky.builder().setActivity(ToggleListActivity.this)
                 .setBackgroundColor(getResources().getColor(R.color.red30))
                 .setText(getString(R.string.outdated_error))
-                .setDuration(-1)
+                .setDuration(Snacky.LENGTH_SHORT)
                 .setIcon(R.drawable.ic_error)
                 .build().show();
     }
