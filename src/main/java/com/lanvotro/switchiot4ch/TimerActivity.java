@@ -612,8 +612,7 @@ public class TimerActivity extends AppCompatActivity {
         // are empty the text falls back to "0minute".
         String timerText = strDay + strHour + strMinute;
         if (timerText.equals("")) timerText = "0minute";
-        String strTimer = this.strTimer + timerText;
-        tvTimer.setText(strTimer);
+        tvTimer.setText(strTimer + timerText);
         // This sums the picker durations in seconds. For example, 1 day, 2 hours and 30 minutes
         // give 86,400 + 7,200 + 1,800 = 95,400.
         epochTimer = longDay + longHour + longMinute;
@@ -634,8 +633,7 @@ public class TimerActivity extends AppCompatActivity {
         String strHour = String.format("%02d",hour);
         String strMinute = String.format("%02d",minute);
 
-        String strOut = strCountdown + year+ "-" + strMonth + "-" + strDay + " " + strHour + ":" + strMinute;
-        tvCountdown.setText(strOut);
+        tvCountdown.setText(strCountdown + year+ "-" + strMonth + "-" + strDay + " " + strHour + ":" + strMinute);
     }
     /**
      * A device counts as online only if its last epoch is strictly newer than now minus

@@ -772,17 +772,13 @@ public class ToggleListActivity extends AppCompatActivity {
      * time alone.
      */
     private String getLprStatus(long start) {
-        String message = "";
-        message = "Start at: " + getSchTitle(start,false);
-        return message;
+        return "Start at: " + getSchTitle(start,false);
     }
 
     /**
      * Same conversion as the full form of getSchTitle, but with two spaces between date and time.
      */
     private String getEpochToDate(long epoch) {
-        String message = "";
-
         Calendar cal = Calendar.getInstance();
         cal.setTimeInMillis(epoch * 1000);
 
@@ -797,9 +793,7 @@ public class ToggleListActivity extends AppCompatActivity {
         String hourTxt = String.format("%02d", hour);
         String minuteTxt = String.format("%02d", minute);
 
-        message = year + "-" + monthTxt + "-" + dateTxt + "  " + hourTxt + ":" + minuteTxt;
-
-        return message;
+        return year + "-" + monthTxt + "-" + dateTxt + "  " + hourTxt + ":" + minuteTxt;
     }
 
     @Override
